@@ -23,6 +23,8 @@ public class PaymentHelper {
 			String goodsDes, String signature, String notifyUrl, 
 			String remark, String clientId, String clientSecret) {
 
+		checkParameters(partnerId, amount, signType, orderNo, pkgName, goodsDes, signature);
+
 		Bundle bundle = new Bundle();
 		bundle.putInt(INTENT_KEY_PARTERID, partnerId);
 		bundle.putInt(INTENT_KEY_AMOUNT, amount);
@@ -40,8 +42,6 @@ public class PaymentHelper {
 		payIntent.putExtras(bundle);
 
 		caller.startActivityForResult(payIntent, 888);
-
-		checkParameters(partnerId, amount, signType, orderNo, pkgName, goodsDes, signature);
 	}
 
 	private static void checkParameters(int partnerId, int amount,
@@ -63,7 +63,7 @@ public class PaymentHelper {
 		checkRequiredString("signature", signature);
 	}
 	
-	private static void checkRequiredString(String value,String name) {
+	private static void checkRequiredString(String name, String value) {
 		if (value == null) {
 			throw new IllegalArgumentException(name + " is required!");
 		}

@@ -59,7 +59,7 @@ public class WeiXinScanPayActivity extends AbstractPayProviderActivity {
 	private UserBasicInfo user;
 	// The step 2 reply is appended as the code_url value. The result is downloaded and decoded as
 	// the QR bitmap.
-	private String ORDERSTRING = "https://qr.example/tvstore/qrCodeImg.action?code_url=";
+	private String ORDERSTRING = XcServiceClient.serverUrl + "/tvstore/qrCodeImg.action?code_url=";
 
 	@AfterViews
 	void afterViews() {

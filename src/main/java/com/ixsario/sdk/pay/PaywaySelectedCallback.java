@@ -1,0 +1,6 @@
+package com.ixsario.sdk.pay;
+
+/** Implemented by the activity that hosts PaymentWayFragment. */
+public interface PaywaySelectedCallback {
+	void onPaywaySelected(int way);
+}

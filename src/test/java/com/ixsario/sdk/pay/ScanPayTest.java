@@ -1,0 +1,52 @@
+package com.ixsario.sdk.pay;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.KeyEvent;
+import android.widget.ImageView;
+
+import org.junit.Test;
+
+import tv.ixsario.sdk.R;
+
+/** Jobs 5 and 6: Alipay and WeChat scan-to-pay. */
+public class ScanPayTest extends PayFlow {
+
+	@Test
+	public void aliScanShowsTheQrAndEndsPaidOnceTheOrderIsPaid() {
+		scanPaysOnceTheOrderIsPaid(3, R.id.ali_qr_img, 24);
+	}
+
+	@Test
+	public void weiXinScanShowsTheQrAndEndsPaidOnceTheOrderIsPaid() {
+		scanPaysOnceTheOrderIsPaid(18, R.id.weixin_qr_img, 25);
+	}
+
+	@Test
+	public void backWhileScanPayingEndsWithPaying() {
+		PaymentActivity pay = openPayScreen();
+		Activity page = showingQr(pay, 18, R.id.weixin_qr_img);
+		page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		returnResult(pay, page);
+		assertEquals(92, status(pay));
+	}
+
+	private void scanPaysOnceTheOrderIsPaid(int way, int qrImage, int paymentType) {
+		PaymentActivity pay = openPayScreen();
+		AbstractPayProviderActivity page = showingQr(pay, way, qrImage);
+		assertEquals(paymentType, page.reqContext.paymentType);
+		server.markPaid(page.reqContext.outOrderNo);
+		await(page::isFinishing);
+		returnResult(pay, page);
+		assertEquals(90, status(pay));
+	}
+
+	private static AbstractPayProviderActivity showingQr(PaymentActivity pay, int way, int qrImage) {
+		AbstractPayProviderActivity page = choose(pay, way);
+		signIn(page, "scanner");
+		ImageView qr = (ImageView) page.findViewById(qrImage);
+		await(() -> qr.getDrawable() != null);
+		return page;
+	}
+}
