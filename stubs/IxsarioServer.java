@@ -22,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -46,6 +47,7 @@ public class IxsarioServer {
     private final Map<String, Integer> balances = new ConcurrentHashMap<>();
     private final Map<String, String> tokens = new ConcurrentHashMap<>(); // token -> user name
     private final AtomicInteger orderCount = new AtomicInteger();
+    private final Set<String> failOnce = ConcurrentHashMap.newKeySet();
     private final HttpServer server;
 
     public static void main(String[] args) throws IOException {
@@ -79,9 +81,19 @@ public class IxsarioServer {
         orders.get(outOrderNo).status = PAID;
     }
 
+    /** The path's next call answers 503, as when the server is briefly out of reach. */
+    public void failOnce(String path) {
+        failOnce.add(path);
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         Map<String, String> p = params(exchange);
         String path = exchange.getRequestURI().getPath();
+        if (failOnce.remove(path)) {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+            return;
+        }
         String type = "application/json";
         byte[] body;
         int code = 200;

@@ -98,13 +98,15 @@ public abstract class PayFlow {
 		return shadowOf(finished).getResultIntent().getIntExtra("status", 0);
 	}
 
-	/** Signs in on the form that `page` opened; returns the finished sign-in page. */
+	/** Signs in on the form that `page` opened, unless a kept sign-in closed it; returns the finished sign-in page. */
 	protected static Activity signIn(Activity page, String username) {
 		Activity login = next(page);
-		((TextView) login.findViewById(R.id.xcsdk_login_username)).setText(username);
-		((TextView) login.findViewById(R.id.xcsdk_login_password)).setText("secret");
-		login.findViewById(R.id.xcsdk_login_submit).performClick();
-		await(login::isFinishing);
+		if (!login.isFinishing()) {
+			((TextView) login.findViewById(R.id.xcsdk_login_username)).setText(username);
+			((TextView) login.findViewById(R.id.xcsdk_login_password)).setText("secret");
+			login.findViewById(R.id.xcsdk_login_submit).performClick();
+			await(login::isFinishing);
+		}
 		returnResult(page, login);
 		return login;
 	}

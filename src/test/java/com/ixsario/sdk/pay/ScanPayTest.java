@@ -32,6 +32,27 @@ public class ScanPayTest extends PayFlow {
 		assertEquals(92, status(pay));
 	}
 
+	@Test
+	public void aScanPageRetriesAQueryThatFailed() {
+		server.failOnce("/pay/query");
+		scanPaysOnceTheOrderIsPaid(3, R.id.ali_qr_img, 24);
+		server.failOnce("/pay/query");
+		scanPaysOnceTheOrderIsPaid(18, R.id.weixin_qr_img, 25);
+	}
+
+	@Test
+	public void aScanPageThatCannotLoadTheUserOrTheQrImageEndsFailed() {
+		for (String path : new String[] { "/user/info", "/pay/aliqr.png" }) {
+			server.failOnce(path);
+			PaymentActivity pay = openPayScreen();
+			Activity page = choose(pay, 3);
+			signIn(page, "scanner");
+			await(page::isFinishing);
+			returnResult(pay, page);
+			assertEquals(path, 95, status(pay));
+		}
+	}
+
 	private void scanPaysOnceTheOrderIsPaid(int way, int qrImage, int paymentType) {
 		PaymentActivity pay = openPayScreen();
 		AbstractPayProviderActivity page = showingQr(pay, way, qrImage);

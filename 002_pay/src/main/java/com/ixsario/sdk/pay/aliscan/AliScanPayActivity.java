@@ -120,9 +120,11 @@ public class AliScanPayActivity extends AbstractPayProviderActivity {
 			URL url = new URL(bgUrl);
 			InputStream inputStream = url.openStream();
 			qecodeBitmap = BitmapFactory.decodeStream(inputStream);
+			inputStream.close();
 			payHander.sendEmptyMessage(SHOW_PIC);
 		} catch (Exception e) {
 			e.printStackTrace();
+			payHander.sendEmptyMessage(95);
 		}
 	}
 
@@ -136,10 +138,11 @@ public class AliScanPayActivity extends AbstractPayProviderActivity {
 	void onSignIn(int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
 			String accessToken = data.getStringExtra("access_token");
-			getUserInfo(accessToken);
 			if (accessToken == null || accessToken.isEmpty()) {
 				finishPayment(95);
+				return;
 			}
+			getUserInfo(accessToken);
 			reqContext.accessToken = accessToken;
 		} else {
 			finishPayment(95);
@@ -156,6 +159,7 @@ public class AliScanPayActivity extends AbstractPayProviderActivity {
 			signInForced();
 		} catch (RuntimeException e) {
 			Log.e(LOG_TAG, "failed to get user id", e);
+			payHander.sendEmptyMessage(95);
 		}
 	}
 
@@ -174,8 +178,8 @@ public class AliScanPayActivity extends AbstractPayProviderActivity {
 			}
 			PayCallbackInfo backInfo = XCAPI.queryOrderInfo(reqContext.outOrderNo,
 					reqContext.sign);
-			// A null result or 92 re-queries after 10 s. Any other status goes to the handler,
-			// which finishes with it.
+			// A null result, 92 or a failed query re-queries after 10 s. Any other status goes to
+			// the handler, which finishes with it.
 			if (backInfo != null && backInfo.status != 92) {
 				payHander.sendEmptyMessage(backInfo.status);
 			} else {
@@ -183,6 +187,7 @@ public class AliScanPayActivity extends AbstractPayProviderActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			payHander.sendEmptyMessageDelayed(92, 10000);
 		}
 	}
 
@@ -207,8 +212,8 @@ public class AliScanPayActivity extends AbstractPayProviderActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		isPageClosed = true;
-		// Removing pending messages stops further polls after destroy. isPageClosed covers a 92
-		// already being handled.
+		// Removing pending messages stops further polls after destroy. isPageClosed covers a
+		// SHOW_PIC or 92 sent after it.
 		if (payHander != null) {
 			payHander.removeMessages(SHOW_PIC);
 			payHander.removeMessages(92);
@@ -222,6 +227,8 @@ public class AliScanPayActivity extends AbstractPayProviderActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case SHOW_PIC:
+				if (isPageClosed)
+					break;
 				showQrcodePic();
 				queryOrderInfo();
 				break;

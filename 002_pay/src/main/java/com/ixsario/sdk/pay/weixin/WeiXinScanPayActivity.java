@@ -123,9 +123,11 @@ public class WeiXinScanPayActivity extends AbstractPayProviderActivity {
 			URL url = new URL(bgUrl);
 			InputStream inputStream = url.openStream();
 			qecodeBitmap = BitmapFactory.decodeStream(inputStream);
+			inputStream.close();
 			payHander.sendEmptyMessage(SHOW_PIC);
 		} catch (Exception e) {
 			e.printStackTrace();
+			payHander.sendEmptyMessage(95);
 		}
 	}
 
@@ -139,10 +141,11 @@ public class WeiXinScanPayActivity extends AbstractPayProviderActivity {
 	void onSignIn(int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
 			String accessToken = data.getStringExtra("access_token");
-			getUserInfo(accessToken);
 			if (accessToken == null || accessToken.isEmpty()) {
 				finishPayment(95);
+				return;
 			}
+			getUserInfo(accessToken);
 			reqContext.accessToken = accessToken;
 		} else {
 			finishPayment(95);
@@ -159,6 +162,7 @@ public class WeiXinScanPayActivity extends AbstractPayProviderActivity {
 			signInForced();
 		} catch (RuntimeException e) {
 			Log.e(LOG_TAG, "failed to get user id", e);
+			payHander.sendEmptyMessage(95);
 		}
 	}
 
@@ -174,8 +178,8 @@ public class WeiXinScanPayActivity extends AbstractPayProviderActivity {
 			}
 			PayCallbackInfo backInfo = XCAPI.queryOrderInfo(reqContext.outOrderNo,
 					reqContext.sign);
-			// Null or 92 schedules another query in 10 s; any other status finishes through the
-			// handler.
+			// Null, 92 or a failed query schedules another query in 10 s; any other status finishes
+			// through the handler.
 			if (backInfo != null && backInfo.status != 92) {
 				payHander.sendEmptyMessage(backInfo.status);
 			} else {
@@ -183,6 +187,7 @@ public class WeiXinScanPayActivity extends AbstractPayProviderActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			payHander.sendEmptyMessageDelayed(92, 10000);
 		}
 	}
 
@@ -208,7 +213,7 @@ public class WeiXinScanPayActivity extends AbstractPayProviderActivity {
 		super.onDestroy();
 		isPageClosed = true;
 		// Pending SHOW_PIC and 92 messages are dropped so no poll starts after destroy.
-		// isPageClosed guards one already dispatched.
+		// isPageClosed guards one sent after it.
 		if (payHander != null) {
 			payHander.removeMessages(SHOW_PIC);
 			payHander.removeMessages(92);
@@ -222,6 +227,8 @@ public class WeiXinScanPayActivity extends AbstractPayProviderActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case SHOW_PIC:
+				if (isPageClosed)
+					break;
 				showQrcodePic();
 				queryOrderInfo();
 				break;
