@@ -27,7 +27,7 @@ public class CoinPayTest extends PayFlow {
 
 		server.credit("gamer", 1000);
 		page = choose(pay, 8);
-		returnResult(page, next(page)); // the kept token answers at once
+		signIn(page, "gamer"); // the kept token answers at once
 		payWithCoins(page);
 		returnResult(pay, page);
 		assertEquals(90, status(pay));
