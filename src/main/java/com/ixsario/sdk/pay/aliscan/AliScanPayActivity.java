@@ -52,7 +52,7 @@ public class AliScanPayActivity extends AbstractPayProviderActivity {
 	private boolean isPageClosed = false;
 	private int queryOrderCount = 0;
 	private PayHander payHander;
-	private Bitmap qecodeBitmap;
+	private Bitmap qrCodeBitmap;
 	@ViewById(resName = "ali_qr_img")
 	ImageView qrCodeImgView;
 
@@ -97,7 +97,7 @@ public class AliScanPayActivity extends AbstractPayProviderActivity {
 		if (returnInfo != null) {
 			// Set before the download, so Back from here on finishes with 92 instead of 98.
 			PAY_STATUS = 92;
-			getBgFromNet(returnInfo);
+			getQrCodeFromNet(returnInfo);
 		} else {
 			finishPayment(95);
 		}
@@ -109,17 +109,17 @@ public class AliScanPayActivity extends AbstractPayProviderActivity {
 			finishPayment(95);
 			return;
 		}
-		if (qecodeBitmap != null) {
-			qrCodeImgView.setImageBitmap(qecodeBitmap);
+		if (qrCodeBitmap != null) {
+			qrCodeImgView.setImageBitmap(qrCodeBitmap);
 		}
 	}
 
 	@Background
-	void getBgFromNet(String bgUrl) {
+	void getQrCodeFromNet(String qrCodeUrl) {
 		try {
-			URL url = new URL(bgUrl);
+			URL url = new URL(qrCodeUrl);
 			InputStream inputStream = url.openStream();
-			qecodeBitmap = BitmapFactory.decodeStream(inputStream);
+			qrCodeBitmap = BitmapFactory.decodeStream(inputStream);
 			inputStream.close();
 			payHander.sendEmptyMessage(SHOW_PIC);
 		} catch (Exception e) {

@@ -45,7 +45,7 @@ public class WeiXinScanPayActivity extends AbstractPayProviderActivity {
 	private static final String LOG_TAG = WeiXinScanPayActivity.class.getSimpleName();
 	private static final int REQUEST_CODE_LOGIN = 90000; 
 	// Sent as paymentType. This page uses 25; the Ali page uses 24.
-	private static final int PAY_TYPE_ALI_SCAN = 25;
+	private static final int PAY_TYPE_WEIXIN_SCAN = 25;
 	// Static, so every instance shares it; afterViews resets it on each open. Back and the poll
 	// limit both finish with its current value.
 	private static int PAY_STATUS = 98; // 初始为取消支付的状态
@@ -53,18 +53,18 @@ public class WeiXinScanPayActivity extends AbstractPayProviderActivity {
 	private boolean isPageClosed = false;
 	private int queryOrderCount = 0;
 	private PayHander payHander;
-	private Bitmap qecodeBitmap;
+	private Bitmap qrCodeBitmap;
 	@ViewById(resName = "weixin_qr_img")
 	ImageView qrCodeImgView;
 	private UserBasicInfo user;
 	// The step 2 reply is appended as the code_url value. The result is downloaded and decoded as
 	// the QR bitmap.
-	private String ORDERSTRING = XcServiceClient.serverUrl + "/tvstore/qrCodeImg.action?code_url=";
+	private String qrCodeImgUrl = XcServiceClient.serverUrl + "/tvstore/qrCodeImg.action?code_url=";
 
 	@AfterViews
 	void afterViews() {
 		PAY_STATUS = 98;
-		reqContext.paymentType = PAY_TYPE_ALI_SCAN;
+		reqContext.paymentType = PAY_TYPE_WEIXIN_SCAN;
 		payHander = new PayHander();
 		// Only a non-empty token skips login. It is still verified by fetching the user.
 		if (reqContext.accessToken != null && !reqContext.accessToken.isEmpty()) {
@@ -100,7 +100,7 @@ public class WeiXinScanPayActivity extends AbstractPayProviderActivity {
 			// Set before the image is fetched, so Back after this point finishes with 92 rather
 			// than 98.
 			PAY_STATUS = 92;
-			getBgFromNet(ORDERSTRING + returnInfo);
+			getQrCodeFromNet(qrCodeImgUrl + returnInfo);
 		} else {
 			finishPayment(95);
 		}
@@ -112,17 +112,17 @@ public class WeiXinScanPayActivity extends AbstractPayProviderActivity {
 			finishPayment(95);
 			return;
 		}
-		if (qecodeBitmap != null) {
-			qrCodeImgView.setImageBitmap(qecodeBitmap);
+		if (qrCodeBitmap != null) {
+			qrCodeImgView.setImageBitmap(qrCodeBitmap);
 		}
 	}
 
 	@Background
-	void getBgFromNet(String bgUrl) {
+	void getQrCodeFromNet(String qrCodeUrl) {
 		try {
-			URL url = new URL(bgUrl);
+			URL url = new URL(qrCodeUrl);
 			InputStream inputStream = url.openStream();
-			qecodeBitmap = BitmapFactory.decodeStream(inputStream);
+			qrCodeBitmap = BitmapFactory.decodeStream(inputStream);
 			inputStream.close();
 			payHander.sendEmptyMessage(SHOW_PIC);
 		} catch (Exception e) {
