@@ -62,7 +62,7 @@ public class PaymentWayFragment extends Fragment implements AdapterView.OnItemCl
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 		// 支付方式编号保存在条目的文字中
-		TextView textView = (TextView) view.findViewById(R.id.itemname);
+		TextView textView = view.findViewById(R.id.itemname);
 		int way = Integer.parseInt(textView.getText().toString());
 
 		if (getActivity() instanceof PaywaySelectedCallback) {
@@ -71,32 +71,32 @@ public class PaymentWayFragment extends Fragment implements AdapterView.OnItemCl
 	}
 
 	private int findPayTypeIcon(int type) {
-		int types = 0;
+		int icon = 0;
 		if (type == 3) {
-			types = R.drawable.xc_btn_alipay;
+			icon = R.drawable.xc_btn_alipay;
 		}
 		else if (type == 4) {
-			types = R.drawable.xc_btn_china_mobile;
+			icon = R.drawable.xc_btn_china_mobile;
 		}
 		else if (type == 5) {
-			types = R.drawable.xc_btn_yeepay;
+			icon = R.drawable.xc_btn_yeepay;
 		}
 		else if (type == 8) {
-			types = R.drawable.xc_btn_xiaocongpay;
+			icon = R.drawable.xc_btn_xiaocongpay;
 		}
 		else if (type == 18) {
-			types = R.drawable.xc_btn_weixinpay;
+			icon = R.drawable.xc_btn_weixinpay;
 		}
 		else if (type == 19) {
-			types = R.drawable.xc_btn_payofpp;
+			icon = R.drawable.xc_btn_payofpp;
 		}
 		else if (type == 17) {
-			types = R.drawable.xc_btn_coopay;
+			icon = R.drawable.xc_btn_coopay;
 		}
 		else if (type == 20) {
-			types = R.drawable.xc_btn_360pay;
+			icon = R.drawable.xc_btn_360pay;
 		}
-		return types;
+		return icon;
 	}
 
 	private static class PaywayAdapter extends ArrayAdapter<Map<String, Object>> {
