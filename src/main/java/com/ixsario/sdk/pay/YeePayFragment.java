@@ -165,7 +165,7 @@ public class YeePayFragment extends Fragment implements AdapterView.OnItemSelect
     if (activity instanceof Callback) {
       ((Callback) activity).onCreditCardSelected(card);
     } else {
-      Log.e(LOG_TAG, new StringBuilder("Activity应该实现").append(Callback.class.getName()).toString());
+      Log.e(LOG_TAG, "Activity应该实现" + Callback.class.getName());
     }
   }
 
