@@ -54,13 +54,13 @@ public class IxsarioCoinFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		LoginActivity.startMe(getActivity(), 90000, clientId, clientSecrect, false);
+		LoginActivity.startMe(getActivity(), IxsarioCoinPayActivity.REQUEST_CODE_LOGIN, clientId, clientSecrect, false);
 	}
 
 	@Click(resName = "xcsdk_pay_xclogin")
 	@UiThread
 	void signInForced() {
-		LoginActivity.startMe(getActivity(), 90000, clientId, clientSecrect, true);
+		LoginActivity.startMe(getActivity(), IxsarioCoinPayActivity.REQUEST_CODE_LOGIN, clientId, clientSecrect, true);
 	}
 	
 	void onSignIn(int resultCode, Intent data) {

@@ -12,7 +12,7 @@ import tv.ixsario.sdk.R;
 public class IxsarioCoinPayActivity extends AbstractPayProviderActivity
 		implements IxsarioCoinFragment.IxsarioCoinCallback {
 
-	private static final int REQUEST_CODE_LOGIN = 90000;
+	static final int REQUEST_CODE_LOGIN = 90000;
 	private IxsarioCoinFragment fragment;
 
 	@Override
