@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import tv.ixsario.sdk.R;
 
-/** Job 4: pay by card through YeePay. */
+/** Pay by card through YeePay. */
 public class CardPayTest extends PayFlow {
 
 	@Test

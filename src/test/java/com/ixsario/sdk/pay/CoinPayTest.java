@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import tv.ixsario.sdk.R;
 
-/** Job 3: pay with Ixsario coins. */
+/** Pay with Ixsario coins. */
 public class CoinPayTest extends PayFlow {
 
 	@Test

@@ -17,7 +17,7 @@ import tv.ixsario.sdk.UserBasicInfo;
 import tv.ixsario.sdk.XcServiceClient;
 import tv.ixsario.sdk.security.LoginActivity;
 
-/** Job 7: sign in. */
+/** Sign in. */
 public class LoginTest extends PayFlow {
 
 	@Test

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import tv.ixsario.sdk.R;
 
 /**
- * The start: a game takes a payment, under Robolectric (the host), from the stand-in server.
+ * The example: a game takes a payment, under Robolectric (the host), from the stand-in server.
  * Run it with `mvn -q test -Dtest=PayExample`.
  */
 public class PayExample extends PayFlow {

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import tv.ixsario.sdk.R;
 
-/** Jobs 1 and 2: start a payment, choose a pay way. */
+/** Start a payment, choose a pay way. */
 public class PaymentTest extends PayFlow {
 
 	@Test

@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import tv.ixsario.sdk.R;
 
-/** Jobs 5 and 6: Alipay and WeChat scan-to-pay. */
+/** Alipay and WeChat scan-to-pay. */
 public class ScanPayTest extends PayFlow {
 
 	@Test
